@@ -26,7 +26,7 @@ import org.json.JSONException;
 
 /**
  * Posts a form to the ads endpoint and picks a single ad entry according to
- * MainActivity.languageCode.
+ * MainActivity.systemLanguage.
  */
 public class AdFetcher {
     private Context context;
@@ -95,7 +95,7 @@ public class AdFetcher {
                 // while videoId is empty. For example, with lan values [en, zh, zh] and code zh,
                 // the third entry wins. With no match at all, the first entry is kept.
                 String lan = jsonArray.getJSONObject(i).getString("lan");
-                if (MainActivity.languageCode.equals(lan)) {
+                if (MainActivity.systemLanguage.equals(lan)) {
                     // getString throws JSONException on a missing key, and that sets failed. The
                     // fields are never cleared, so values from an earlier fetch can remain.
                     videoId = jsonArray.getJSONObject(i).getString("video_id");

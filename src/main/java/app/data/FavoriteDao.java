@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 public class FavoriteDao {
@@ -78,5 +79,12 @@ public class FavoriteDao {
         long id = database.insert(TABLE_NAME, null, cv);
         item.setId(id);
         return item;
+    }
+
+    /**
+     * Puts the player's fallback video in as the default row.
+     */
+    public void insertDefaults() {
+        insert(new FavoriteTrack(0, "預設影片", "3q6D0wMX_H0", new Date().getTime()));
     }
 }

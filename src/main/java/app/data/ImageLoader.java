@@ -3,7 +3,7 @@ package app.data;
 import android.content.Context;
 import android.widget.ImageView;
 
-import c.c.a.t;
+import com.squareup.picasso.Picasso;
 
 import com.ralrilix.stttoyt.R;
 
@@ -14,7 +14,7 @@ public class ImageLoader {
     public static void load(Context context, String url, ImageView imageView) {
         // 有網址就載入網址圖片，否則顯示預設圖
         (url != null && url.length() > 0
-                ? t.p(context).k(url).e(R.drawable.placeholder)
-                : t.p(context).i(R.drawable.placeholder)).c(imageView);
+                ? Picasso.with(context).load(url).placeholder(R.drawable.placeholder)
+                : Picasso.with(context).load(R.drawable.placeholder)).into(imageView);
     }
 }

@@ -831,7 +831,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         AdapterView.OnItemClickListener clickListener = new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
                 FavoriteTrack track = favoriteAdapter.getItem(position);
-                track.getVideoId();
+                track.getTrackId();
             }
         };
         loveList.setOnItemClickListener(clickListener);
@@ -840,9 +840,9 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             public boolean onItemLongClick(AdapterView<?> adapter, View view, int position, long id) {
                 FavoriteTrack track = favoriteAdapter.getItem(position);
                 track.getId();
-                track.getTitle();
-                track.getVideoId();
-                track.getTimestamp();
+                track.getContent();
+                track.getTrackId();
+                track.getUpdatedAt();
                 favoriteAdapter.updateItem(position, track);
                 return true;
             }
@@ -1017,7 +1017,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         dialog.show();
     }
 
-    private String getDeviceId() {
+    private String loadDeviceId() {
         // If android_id equals this fixed value, deviceId is replaced by a display message instead
         // of an id.
         deviceId = Settings.Secure.getString(getContentResolver(), "android_id");
@@ -1383,7 +1383,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                     progressDialog.dismiss();
                     showButtonDialog(getString(R.string.strConnecNetwork), "", getString(R.string.strSetBF), "", "");
                 } else if (checkRecordPermission()) {
-                    bypassMask.setVisibility(View.VISIBLE);
+                    settingRegion.setVisibility(View.VISIBLE);
                 } else {
                     progressDialog.dismiss();
                     showButtonDialog(getString(R.string.strSetBQ), "", getString(R.string.strSetBF), "", "");
@@ -1909,7 +1909,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         Long id = favoriteAdapter.getItem(FavoriteListAdapter.deletePosition).getId();
         // An id of -1 is not deleted, but the list is still reloaded.
         if (id.longValue() != -1L) {
-            favoriteDao.delete(id);
+            favoriteDao.deleteById(id);
         }
         favoriteAdapter.notifyDataSetChanged();
         loadLoveList();
@@ -1985,7 +1985,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         // This is the first decryptString call. It only succeeds because getSignatureHash on the
         // line above has already filled aesIvPart and aesKeyPart.
         maName = decryptString(getString(R.string.strMA_N));
-        getDeviceId();
+        loadDeviceId();
         systemLanguage = Locale.getDefault().getLanguage();
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);

@@ -1,0 +1,39 @@
+package com.ralrilix.stttoyt.activitys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
+import com.ralrilix.stttoyt.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.data.FavoriteDao;
+import app.data.FavoriteTrack;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void startCuesFallbackVideoLoadsFavouritesAndShowsVersion() throws Exception {
+        MainActivity activity = AppHost.launch();
+
+        assertEquals(2, MainActivity.keyList.length);
+
+        YouTubePlayerView player = activity.findViewById(R.id.youtube_player_view);
+        assertEquals("3q6D0wMX_H0", player.player.videoId);
+        assertFalse(player.player.playing);
+        List<FavoriteTrack> favourites = new FavoriteDao(activity).getAll();
+        assertEquals(1, favourites.size());
+        assertEquals("3q6D0wMX_H0", favourites.get(0).getTrackId());
+        TextView version = activity.findViewById(R.id.tvPowerByWhynot);
+        assertTrue(version.getText().toString().endsWith("Version: 1.0"));
+    }
+}
