@@ -3,7 +3,10 @@ package com.ralrilix.stttoyt.activitys;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
@@ -35,5 +38,12 @@ public class MainActivityTest {
         assertEquals("3q6D0wMX_H0", favourites.get(0).getTrackId());
         TextView version = activity.findViewById(R.id.tvPowerByWhynot);
         assertTrue(version.getText().toString().endsWith("Version: 1.0"));
+
+        ImageView ad = activity.findViewById(R.id.ivAD);
+        assertTrue(AppHost.await(() -> ad.getDrawable() != null));
+        ad.performClick();
+        Intent link = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, link.getAction());
+        assertEquals("https://127.0.0.1:18443/promo/en", link.getDataString());
     }
 }
