@@ -25,11 +25,14 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 
 import app.data.DatabaseHelper;
+
+import com.ralrilix.stttoyt.services.HandCoverService;
 
 /** The phone's part, done through Robolectric's shadows, then the app launched as a user would. */
 public final class AppHost {
@@ -63,16 +66,21 @@ public final class AppHost {
         MainActivity.currentVideoId = null;
         MainActivity.currentVideoTitle = null;
         MainActivity.searchWord = "";
+        HandCoverService.isRunning = false;
         DatabaseHelper.getDatabase(app).close();
         return app;
     }
 
     public static MainActivity launch() throws Exception {
+        return launch(true).get();
+    }
+
+    public static ActivityController<MainActivity> launch(boolean withProximitySensor) throws Exception {
         startServer();
-        prepare(true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        prepare(withProximitySensor);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         idle(1);
-        return activity;
+        return controller;
     }
 
     /** Starts stubs/server/StandInServer.java once for this JVM and waits until it listens. */
