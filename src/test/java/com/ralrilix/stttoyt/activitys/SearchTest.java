@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.AlertDialog;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.View;
@@ -22,6 +25,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -89,6 +93,33 @@ public class SearchTest {
         AppHost.idle(3);
         assertTrue(AppHost.await(() -> "Mm0Nn1Oo2Pp".equals(player(activity).player.videoId)));
         assertTrue(AppHost.serverGot("search_word=稻香"));
+    }
+
+    @Test
+    public void voiceSearchWithoutResultReturnsToMainScreenAfterTenSeconds() throws Exception {
+        MainActivity activity = AppHost.launch();
+        activity.findViewById(R.id.ivMicOn).performClick();
+        View mask = activity.findViewById(R.id.vgStopRecordMask);
+        AppHost.idle(9);
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.btnAddInLoveList).getVisibility());
+        AppHost.idle(2);
+        assertEquals(View.INVISIBLE, mask.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btnAddInLoveList).getVisibility());
+    }
+
+    @Test
+    public void micAsksForPermissionThenForNetwork() throws Exception {
+        MainActivity activity = AppHost.launch();
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        activity.findViewById(R.id.ivMicOn).performClick();
+        assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.vgStopRecordMask).getVisibility());
+
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        activity.findViewById(R.id.ivMicOn).performClick();
+        assertEquals(activity.getString(R.string.strConnecNetwork),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
     }
 
     @Test
