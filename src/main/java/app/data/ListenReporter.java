@@ -1,7 +1,6 @@
 package app.data;
 
 import android.content.Context;
-import android.os.Build;
 
 import com.ralrilix.stttoyt.R;
 import com.ralrilix.stttoyt.activitys.MainActivity;
@@ -27,6 +26,8 @@ import okhttp3.TlsVersion;
 public class ListenReporter {
     public static String token;
     public static String sessionKey;
+    private static String reportUri;
+    private static OkHttpClient client;
 
     public ListenReporter(Context context) {
         post(context, new FormBody.Builder()
@@ -38,28 +39,27 @@ public class ListenReporter {
 
     /**
      * Sends the form to the endpoint decoded from strMysqlConnectUri. Failures are ignored: a
-     * report is never retried.
+     * report is never retried. The endpoint and the client are made on the first report and then
+     * shared.
      */
-    static void post(Context context, FormBody form) {
-        new CryptoHelper(context);
-        String reportUri = CryptoHelper.decode(context.getString(R.string.strMysqlConnectUri));
-        ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
-                .tlsVersions(TlsVersion.TLS_1_2)
-                .cipherSuites(
-                        CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
-                        CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
-                        CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256)
-                .build();
-        OkHttpClient.Builder builder;
-        if (Build.VERSION.SDK_INT <= 19) {
-            builder = new OkHttpClient().newBuilder();
-        } else {
-            builder = new OkHttpClient().newBuilder().connectionSpecs(Collections.singletonList(spec));
+    static synchronized void post(Context context, FormBody form) {
+        if (client == null) {
+            new CryptoHelper(context);
+            reportUri = CryptoHelper.decode(context.getString(R.string.strMysqlConnectUri));
+            ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS)
+                    .tlsVersions(TlsVersion.TLS_1_2)
+                    .cipherSuites(
+                            CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                            CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256)
+                    .build();
+            // minSdkVersion is 21, so the restricted spec always applies.
+            client = new OkHttpClient().newBuilder()
+                    .connectionSpecs(Collections.singletonList(spec))
+                    .connectTimeout(3000, TimeUnit.MILLISECONDS)
+                    .readTimeout(3000, TimeUnit.MILLISECONDS)
+                    .build();
         }
-        OkHttpClient client = builder
-                .connectTimeout(3000, TimeUnit.MILLISECONDS)
-                .readTimeout(3000, TimeUnit.MILLISECONDS)
-                .build();
         Request request = new Request.Builder().url(reportUri).post(form).build();
         client.newCall(request).enqueue(new Callback() {
             @Override
