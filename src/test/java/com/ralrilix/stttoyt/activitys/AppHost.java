@@ -9,6 +9,8 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 
 import com.ralrilix.stttoyt.R;
 
@@ -125,6 +127,13 @@ public final class AppHost {
             Thread.sleep(50);
         }
         return false;
+    }
+
+    /** Types text into the search bar and presses the keyboard's search key. */
+    public static void type(MainActivity activity, String text) {
+        EditText edit = activity.findViewById(R.id.etSearchWord);
+        edit.setText(text);
+        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 
     public static boolean serverGot(String fragment) throws InterruptedException {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -36,9 +35,7 @@ public class FavouritesTest {
     }
 
     private static ListView search(MainActivity activity, String words, int rows) throws Exception {
-        EditText edit = activity.findViewById(R.id.etSearchWord);
-        edit.setText(words);
-        edit.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        AppHost.type(activity, words);
         ListView list = activity.findViewById(R.id.lvVideolist);
         assertTrue(AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows));
         return list;

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,12 +33,6 @@ import app.data.SongItem;
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
-    private static void type(MainActivity activity, String text) {
-        EditText edit = activity.findViewById(R.id.etSearchWord);
-        edit.setText(text);
-        edit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-    }
-
     private static YouTubePlayerView player(MainActivity activity) {
         return activity.findViewById(R.id.youtube_player_view);
     }
@@ -50,11 +43,11 @@ public class SearchTest {
         activity.findViewById(R.id.ivSearch).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.vgSearchBar).getVisibility());
 
-        type(activity, "");
+        AppHost.type(activity, "");
         AppHost.idle(1);
         assertEquals("3q6D0wMX_H0", player(activity).player.videoId);
 
-        type(activity, "小幸運 live");
+        AppHost.type(activity, "小幸運 live");
         assertTrue(AppHost.await(() -> "Ee4Ff5Gg6Hh".equals(player(activity).player.videoId)));
         assertTrue(player(activity).player.playing);
         ListView list = activity.findViewById(R.id.lvVideolist);
@@ -69,7 +62,7 @@ public class SearchTest {
     @Test
     public void searchWithoutMatchShowsNoSongToast() throws Exception {
         MainActivity activity = AppHost.launch();
-        type(activity, "no such song");
+        AppHost.type(activity, "no such song");
         assertTrue(AppHost.await(() -> ShadowToast.getLatestToast() != null));
         TextView text = ShadowToast.getLatestToast().getView().findViewById(R.id.textView2);
         assertEquals(activity.getString(R.string.strNoSongToPlay), text.getText().toString());
@@ -125,7 +118,7 @@ public class SearchTest {
     @Test
     public void tappingVideoListTitlePlaysThatRow() throws Exception {
         MainActivity activity = AppHost.launch();
-        type(activity, "official mv");
+        AppHost.type(activity, "official mv");
         ListView list = activity.findViewById(R.id.lvVideolist);
         assertTrue(AppHost.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4));
 
