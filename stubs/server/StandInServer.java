@@ -43,6 +43,7 @@ public class StandInServer {
             }
         }
         byte[] ads = Files.readAllBytes(dataDir.resolve("ads.json"));
+        byte[] image = placeholder();
 
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(args[0])) {
@@ -69,7 +70,7 @@ public class StandInServer {
             System.out.println("report " + parse(form));
             send(exchange, 200, "text/plain", "ok".getBytes(StandardCharsets.UTF_8));
         });
-        server.createContext("/img/", exchange -> send(exchange, 200, "image/png", placeholder()));
+        server.createContext("/img/", exchange -> send(exchange, 200, "image/png", image));
         server.start();
         System.out.println("stand-in server listening on https://127.0.0.1:" + PORT);
     }
