@@ -54,17 +54,17 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteTrack> {
         }
     }
     /**
-     * Each position is its own view type, so Android passes a recycled view back only to the same
-     * position.
+     * Every row is of one view type, so the count holds for an empty list and for rows added later;
+     * getView binds every field of a recycled row again.
      */
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return 1;
     }
 
     @Override
     public int getItemViewType(int position) {
-        return position;
+        return 0;
     }
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {

@@ -36,8 +36,8 @@ public class AdFetcher {
     public String adImageUrl;
     public String adLinkUrl;
 
-    public static boolean finished = false;
-    public static boolean failed = false;
+    public static volatile boolean finished = false;
+    public static volatile boolean failed = false;
 
     private String response = "";
 

@@ -42,6 +42,7 @@ public class FavoriteDao {
         while (cursor.moveToNext()) {
             result.add(getRecord(cursor));
         }
+        cursor.close();
         return result;
     }
 

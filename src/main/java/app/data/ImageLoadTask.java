@@ -29,6 +29,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 
             InputStream is = url.openStream();
             bmp = BitmapFactory.decodeStream(is);
+            is.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -19,6 +19,7 @@ public class ListenLogDao {
         if (cursor.moveToNext()) {
             result = cursor.getInt(0);
         }
+        cursor.close();
         return result;
     }
     /**

@@ -39,8 +39,8 @@ public class VideoListFetcher {
      * becomes the text "null" inside the URL.
      */
     public static String queryParam;
-    public static boolean finished = false;
-    public static boolean failed = false;
+    public static volatile boolean finished = false;
+    public static volatile boolean failed = false;
     public static ArrayList<HashMap<String, Object>> results;
 
     private String baseUrl;

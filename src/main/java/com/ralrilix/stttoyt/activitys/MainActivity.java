@@ -434,6 +434,10 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         }
         handCoverOff = (ImageView) findViewById(R.id.ivHandCoverOff);
         handCoverOff.setVisibility(View.INVISIBLE);
+        handCoverFallback = (ImageView) findViewById(R.id.ivHandCoverFallback);
+        offlineIcon = (ImageView) findViewById(R.id.ivOffline);
+        noNetworkView = findViewById(R.id.vNoNetwork);
+        statusText = (TextView) findViewById(R.id.tvStatus);
         carOn = (ImageView) findViewById(R.id.ivCarOn);
         carOff = (ImageView) findViewById(R.id.ivCarOff);
         carOn.setVisibility(View.GONE);
@@ -957,7 +961,11 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                         // The id runs up to the first quote in the window. If the window has no
                         // quote, indexOf returns -1 and substring throws.
                         currentVideoId = substring.substring(0, closeQuoteIndex);
-                        resetToMainScreen();
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                resetToMainScreen();
+                            }
+                        });
                     }
                 } else {
                     showNoSongFound();
@@ -1800,7 +1808,10 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     }
 
     public void stopListening() {
-        speechRecognizer.stopListening();
+        // The platform recognizer exists only in mode 0; mode 1 listens through speechService.
+        if (speechRecognizer != null) {
+            speechRecognizer.stopListening();
+        }
         releaseAudioFocus();
         isListening = false;
     }
@@ -2033,6 +2044,9 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         stopSpeech();
         clearState();
         releaseAudioFocus();
+        if (sePlayer != null) {
+            sePlayer.release();
+        }
         if (silenceTimer != null) {
             silenceTimer.cancel();
             silenceActive = false;

@@ -13,6 +13,7 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTube
 import com.ralrilix.stttoyt.R;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.adapter.FavoriteListAdapter;
 import app.data.FavoriteDao;
 import app.data.FavoriteTrack;
 
@@ -122,5 +124,20 @@ public class FavouritesTest {
             ids += track.getTrackId() + " ";
         }
         assertTrue(ids.contains("Aa1Bb2Cc3Dd") && ids.contains("Ss4Tt5Uu6Vv"));
+    }
+
+    @Test
+    public void listTakesAnEmptyAdapterAndRowsAddedAfterIt() throws Exception {
+        MainActivity activity = AppHost.launch();
+        ListView list = openList(activity);
+        FavoriteListAdapter adapter = new FavoriteListAdapter(activity, R.layout.single_item, new ArrayList<FavoriteTrack>());
+        list.setAdapter(adapter);
+        adapter.add(new FavoriteTrack(0, "晴天 Official MV", "Ss4Tt5Uu6Vv", 1000L));
+        adapter.add(new FavoriteTrack(0, "稻香 Official MV", "Mm0Nn1Oo2Pp", 2000L));
+        AppHost.idle(1);
+        list.requestLayout();
+        AppHost.idle(1);
+        assertEquals(2, list.getChildCount());
+        assertEquals("稻香 Official MV", ((TextView) list.getChildAt(1).findViewById(R.id.title_text)).getText().toString());
     }
 }

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,7 +19,9 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.data.FavoriteDao;
 import app.data.FavoriteTrack;
@@ -45,5 +50,17 @@ public class MainActivityTest {
         Intent link = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, link.getAction());
         assertEquals("https://127.0.0.1:18443/promo/en", link.getDataString());
+    }
+
+    @Test
+    public void startingOfflineShowsNetworkDialogAndOfflineIcon() throws Exception {
+        AppHost.startServer();
+        shadowOf(AppHost.prepare(true).getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        assertEquals(activity.getString(R.string.strConnecNetwork),
+                shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getTitle().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivOffline).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ivMicOn).getVisibility());
     }
 }

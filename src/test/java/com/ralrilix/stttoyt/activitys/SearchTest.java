@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.speech.SpeechRecognizer;
@@ -99,6 +100,16 @@ public class SearchTest {
         AppHost.idle(2);
         assertEquals(View.INVISIBLE, mask.getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btnAddInLoveList).getVisibility());
+    }
+
+    @Test
+    public void stopRecognizerBroadcastDuringVoiceSearchStopsListening() throws Exception {
+        MainActivity activity = AppHost.launch();
+        activity.findViewById(R.id.ivMicOn).performClick();
+        activity.sendBroadcast(new Intent("com.ralrilix.stttoyt.STOP_RECOGNIZER"));
+        AppHost.idle(1);
+        assertFalse(MainActivity.isListening);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.vgStopRecordMask).getVisibility());
     }
 
     @Test
