@@ -70,6 +70,10 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView;
 import com.vikramezhil.droidspeech.h;
 import com.vikramezhil.droidspeech.i;
@@ -228,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     private YouTubePlayerView playerView;
     private String addLoveZh;
     private View sttRegion;
-    private c.b.a.i.a.e_2 ytPlayer;
+    private YouTubePlayer ytPlayer;
     private String addLoveEn;
     private ImageView settingIcon;
     private Button addLoveButton;
@@ -715,7 +719,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         nluRegion.setVisibility(View.INVISIBLE);
         sttRegion.setVisibility(View.INVISIBLE);
 
-        ytPlayer.f(currentVideoId, 0.0F);
+        ytPlayer.loadVideo(currentVideoId, 0.0F);
         setScreenMode("Main");
         handCoverActive = false;
     }
@@ -757,42 +761,42 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     private void initYouTubePlayer() {
         playerView = (YouTubePlayerView) findViewById(R.id.youtube_player_view);
         this.getLifecycle().addObserver(this.playerView);
-        this.playerView.k(new c.b.a.i.a.g.a_2() {
-            public void b(c.b.a.i.a.e_2 youTubePlayer, float second) {
+        this.playerView.addYouTubePlayerListener(new YouTubePlayerListener() {
+            public void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float loadedFraction) {
             }
 
-            public void e(c.b.a.i.a.e_2 youTubePlayer, c.b.a.i.a.b_2 error) {
+            public void onError(YouTubePlayer youTubePlayer, PlayerConstants.PlayerError error) {
             }
 
-            public void f(c.b.a.i.a.e_2 youTubePlayer) {
+            public void onApiChange(YouTubePlayer youTubePlayer) {
             }
 
-            public void g(c.b.a.i.a.e_2 youTubePlayer, String videoId) {
+            public void onVideoId(YouTubePlayer youTubePlayer, String videoId) {
             }
 
-            public void h(c.b.a.i.a.e_2 youTubePlayer, c.b.a.i.a.d_2 state) {
+            public void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state) {
             }
 
-            public void j(c.b.a.i.a.e_2 youTubePlayer) {
+            public void onReady(YouTubePlayer youTubePlayer) {
                 ytPlayer = youTubePlayer;
                 // If no video id was set or restored, a fixed fallback id is used.
                 if (TextUtils.isEmpty(currentVideoId)) {
                     currentVideoId = "3q6D0wMX_H0";
                 }
-                youTubePlayer.h(currentVideoId, 0.0F);
+                youTubePlayer.cueVideo(currentVideoId, 0.0F);
                 initPlayerFullscreen();
             }
 
-            public void l(c.b.a.i.a.e_2 youTubePlayer, float second) {
+            public void onCurrentSecond(YouTubePlayer youTubePlayer, float second) {
             }
 
-            public void p(c.b.a.i.a.e_2 youTubePlayer, c.b.a.i.a.c_2 rate) {
+            public void onPlaybackRateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlaybackRate rate) {
             }
 
-            public void r(c.b.a.i.a.e_2 youTubePlayer, float second) {
+            public void onVideoDuration(YouTubePlayer youTubePlayer, float duration) {
             }
 
-            public void s(c.b.a.i.a.e_2 youTubePlayer, c.b.a.i.a.a_2 quality) {
+            public void onPlaybackQualityChange(YouTubePlayer youTubePlayer, PlayerConstants.PlaybackQuality quality) {
             }
         });
     }
@@ -1357,8 +1361,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     }
 
     private void initPlayerFullscreen() {
-        playerView.j(new c.b.a.i.a.g.c_2() {
-            public void i() {
+        playerView.addFullScreenListener(new YouTubePlayerFullScreenListener() {
+            public void onYouTubePlayerEnterFullScreen() {
                 // Entering fullscreen forces landscape and hides the action bar, search bar and ad
                 // container. Leaving it forces portrait.
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
@@ -1371,7 +1375,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 hideSystemUi();
             }
 
-            public void c() {
+            public void onYouTubePlayerExitFullScreen() {
                 setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
                 logButtonEvent("onYouTubePlayerExitFullScreen", "");
@@ -1492,7 +1496,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 searchIcon.setVisibility(View.VISIBLE);
                 setScreenMode("Main");
                 try {
-                    ytPlayer.c();
+                    ytPlayer.play();
                 } catch (Exception ignored) {
                 }
             }
@@ -1507,7 +1511,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 loveListView.setVisibility(View.VISIBLE);
                 setScreenMode("LoveList");
                 try {
-                    ytPlayer.e();
+                    ytPlayer.pause();
                 } catch (Exception ignored) {
                 }
                 loadLoveList();
@@ -1701,7 +1705,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     public void playVideo(String videoTitle, String videoId) {
         currentVideoTitle = videoTitle;
         currentVideoId = videoId;
-        ytPlayer.f(videoId, 0.0F);
+        ytPlayer.loadVideo(videoId, 0.0F);
         loveListOff.setVisibility(View.INVISIBLE);
         loveListMask.setVisibility(View.INVISIBLE);
         loveListOn.setVisibility(View.VISIBLE);
@@ -1848,8 +1852,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             if (silenceActive) {
                 showSmallToast("語意理解中，請勿操作返回");
                 return false;
-            } else if (playerView.m()) {
-                playerView.l();
+            } else if (playerView.isFullScreen()) {
+                playerView.exitFullScreen();
             } else {
                 confirmCloseApp();
             }

@@ -133,7 +133,7 @@ public class ScreenControlsTest {
         YouTubePlayerView player = activity.findViewById(R.id.youtube_player_view);
         player.performClick();
         back(activity);
-        assertFalse(player.m());
+        assertFalse(player.isFullScreen());
 
         back(activity);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -10,13 +10,13 @@ import android.widget.FrameLayout;
 
 import androidx.lifecycle.LifecycleObserver;
 
-import c.b.a.i.a.e_2;
-import c.b.a.i.a.g.a_2;
-import c.b.a.i.a.g.c_2;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerFullScreenListener;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners.YouTubePlayerListener;
 
 public class YouTubePlayerView extends FrameLayout implements LifecycleObserver {
-    public final e_2 player = new e_2();
-    private c_2 fullscreenListener;
+    public final YouTubePlayer player = new YouTubePlayer();
+    private YouTubePlayerFullScreenListener fullscreenListener;
     private boolean fullscreen;
 
     public YouTubePlayerView(Context context, AttributeSet attrs) {
@@ -26,39 +26,36 @@ public class YouTubePlayerView extends FrameLayout implements LifecycleObserver 
             @Override
             public void onClick(View v) {
                 if (fullscreen) {
-                    l();
+                    exitFullScreen();
                 } else {
                     fullscreen = true;
-                    fullscreenListener.i();
+                    fullscreenListener.onYouTubePlayerEnterFullScreen();
                 }
             }
         });
     }
 
     /** Adds a player listener; the stand-in player is ready at once. */
-    public void k(a_2 listener) {
-        listener.j(player);
+    public void addYouTubePlayerListener(YouTubePlayerListener listener) {
+        listener.onReady(player);
     }
 
-    /** Sets the fullscreen listener. */
-    public void j(c_2 listener) {
+    public void addFullScreenListener(YouTubePlayerFullScreenListener listener) {
         fullscreenListener = listener;
     }
 
-    /** Whether the player is fullscreen. */
-    public boolean m() {
+    public boolean isFullScreen() {
         return fullscreen;
     }
 
-    /** Leaves fullscreen. */
-    public void l() {
+    public void exitFullScreen() {
         if (fullscreen) {
             fullscreen = false;
-            fullscreenListener.c();
+            fullscreenListener.onYouTubePlayerExitFullScreen();
         }
     }
 
     public void release() {
-        player.e();
+        player.pause();
     }
 }

@@ -1,0 +1,27 @@
+// Stand-in for the YouTube player library's player listener. The stand-in view calls only onReady.
+package com.pierfrancescosoffritti.androidyoutubeplayer.core.player.listeners;
+
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.PlayerConstants;
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayer;
+
+public interface YouTubePlayerListener {
+    void onReady(YouTubePlayer youTubePlayer);
+
+    void onStateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlayerState state);
+
+    void onPlaybackQualityChange(YouTubePlayer youTubePlayer, PlayerConstants.PlaybackQuality quality);
+
+    void onPlaybackRateChange(YouTubePlayer youTubePlayer, PlayerConstants.PlaybackRate rate);
+
+    void onError(YouTubePlayer youTubePlayer, PlayerConstants.PlayerError error);
+
+    void onCurrentSecond(YouTubePlayer youTubePlayer, float second);
+
+    void onVideoDuration(YouTubePlayer youTubePlayer, float duration);
+
+    void onVideoLoadedFraction(YouTubePlayer youTubePlayer, float loadedFraction);
+
+    void onVideoId(YouTubePlayer youTubePlayer, String videoId);
+
+    void onApiChange(YouTubePlayer youTubePlayer);
+}
