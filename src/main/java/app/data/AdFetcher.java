@@ -69,7 +69,7 @@ public class AdFetcher {
                 .build();
 
         OkHttpClient.Builder builder;
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             builder = new OkHttpClient().newBuilder();
         } else {
             builder = new OkHttpClient().newBuilder().connectionSpecs(Collections.singletonList(spec));

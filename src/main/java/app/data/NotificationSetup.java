@@ -18,7 +18,7 @@ public class NotificationSetup {
 
     public NotificationSetup(Context context) {
         this.context = context;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW);
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
@@ -26,7 +26,7 @@ public class NotificationSetup {
     }
 
     public Notification buildNotification() {
-        Notification.Builder builder = Build.VERSION.SDK_INT >= 26
+        Notification.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
                 ? new Notification.Builder(context, CHANNEL_ID) : new Notification.Builder(context);
         return builder.setContentTitle(context.getString(R.string.app_name))
                 .setContentText(context.getString(R.string.strHCS_D))

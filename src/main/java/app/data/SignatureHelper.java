@@ -65,8 +65,7 @@ public class SignatureHelper {
         String packageName = context.getPackageName();
         PackageInfo packageInfo = null;
         try {
-            // 64 equals PackageManager.GET_SIGNATURES.
-            packageInfo = packageManager.getPackageInfo(packageName, 64);
+            packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException nameNotFoundException) {
             nameNotFoundException.printStackTrace();
         }

@@ -124,7 +124,7 @@ public class VideoListFetcher {
         OkHttpClient.Builder builder;
         // On API 19 and below this restricted spec is not applied, and the client's default
         // connection specs are used.
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             builder = new OkHttpClient().newBuilder();
         } else {
             builder = new OkHttpClient().newBuilder().connectionSpecs(Collections.singletonList(spec));

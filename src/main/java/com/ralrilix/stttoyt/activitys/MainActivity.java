@@ -41,6 +41,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -470,8 +471,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent event) {
-                // search, next, go, send and done all start a search
-                if (actionId != 3 && actionId != 5 && actionId != 2 && actionId != 4 && actionId != 6) {
+                if (actionId != EditorInfo.IME_ACTION_SEARCH && actionId != EditorInfo.IME_ACTION_NEXT && actionId != EditorInfo.IME_ACTION_GO && actionId != EditorInfo.IME_ACTION_SEND && actionId != EditorInfo.IME_ACTION_DONE) {
                     return false;
                 }
                 searchWord = searchEdit.getText().toString();
@@ -694,10 +694,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     }
 
     public static String errorCodeToMessage(int i12) {
-        // Codes 1 to 9 follow the SpeechRecognizer ERROR_* constants: network timeout, network,
-        // audio, server, client, speech timeout, no match, busy and insufficient permissions. Any
-        // other code gets the generic retry text.
-        return i12 != 1 ? i12 != 2 ? i12 != 3 ? i12 != 4 ? i12 != 5 ? i12 != 6 ? i12 != 7 ? i12 != 8 ? i12 != 9 ? "Didn't understand, please try again." : "Insufficient permissions" : "RecognitionService busy" : "No match" : "No speech input" : "Client side error" : "error from server" : "Audio recording error" : "Network error" : "Network timeout";
+        // Any other code gets the generic retry text.
+        return i12 != SpeechRecognizer.ERROR_NETWORK_TIMEOUT ? i12 != SpeechRecognizer.ERROR_NETWORK ? i12 != SpeechRecognizer.ERROR_AUDIO ? i12 != SpeechRecognizer.ERROR_SERVER ? i12 != SpeechRecognizer.ERROR_CLIENT ? i12 != SpeechRecognizer.ERROR_SPEECH_TIMEOUT ? i12 != SpeechRecognizer.ERROR_NO_MATCH ? i12 != SpeechRecognizer.ERROR_RECOGNIZER_BUSY ? i12 != SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS ? "Didn't understand, please try again." : "Insufficient permissions" : "RecognitionService busy" : "No match" : "No speech input" : "Client side error" : "error from server" : "Audio recording error" : "Network error" : "Network timeout";
     }
 
     private void volumeUp() {
@@ -708,8 +706,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
 
     final void openUrl(String url) {
         Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-        // 268484608 is FLAG_ACTIVITY_NEW_TASK, CLEAR_TASK and TASK_ON_HOME combined.
-        intent.setFlags(268484608);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
         startActivity(intent);
     }
 
@@ -725,8 +722,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     }
 
     private void hideSystemUi() {
-        // 4 is SYSTEM_UI_FLAG_FULLSCREEN. It hides the status bar only.
-        getWindow().getDecorView().setSystemUiVisibility(4);
+        // This hides the status bar only.
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     private int getScreenBrightness() {
@@ -809,7 +806,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
 
     private void setAudioMuted(Boolean muted) {
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // ADJUST_MUTE and ADJUST_UNMUTE need API 23. Older versions use setStreamMute.
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, muted ? AudioManager.ADJUST_MUTE : AudioManager.ADJUST_UNMUTE, 0);
                 audioManager.adjustStreamVolume(AudioManager.STREAM_RING, muted ? AudioManager.ADJUST_MUTE : AudioManager.ADJUST_UNMUTE, 0);
@@ -823,7 +820,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             // If the first attempt throws, all three streams are forced to unmuted, whatever was
             // requested.
             if (audioManager == null) return;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE, 0);
                 audioManager.adjustStreamVolume(AudioManager.STREAM_RING, AudioManager.ADJUST_UNMUTE, 0);
                 audioManager.adjustStreamVolume(AudioManager.STREAM_NOTIFICATION, AudioManager.ADJUST_UNMUTE, 0);
@@ -1000,8 +997,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             // and 16, 24 or 32 bytes for the key.
             byte[] iv = aesIvPart.getBytes(charset);
             byte[] key = aesKeyPart.getBytes(charset);
-            // Base64 flag 0 is Base64.DEFAULT.
-            byte[] encryptedBytes = Base64.decode(encryptedString.getBytes(charset), 0);
+            byte[] encryptedBytes = Base64.decode(encryptedString.getBytes(charset), Base64.DEFAULT);
 
             // aesDecrypt returns null on any failure. new String(null, charset) then throws, and
             // the catch below returns the input text unchanged. A resource that is not valid
@@ -1020,7 +1016,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         dialog.setCancelable(false);
         dialog.setTitle(getString(R.string.strAlertTitle));
         dialog.setMessage(message);
-        dialog.setButton(-1, getString(R.string.strUnderstand),
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.strUnderstand),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialogInterface, int which) {
                         dialog.dismiss();
@@ -1327,18 +1323,16 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     }
 
     private void enableImmersiveMode() {
-        if (sdkVersion >= 19) {
-            // 5380 is IMMERSIVE_STICKY, LAYOUT_FULLSCREEN, LAYOUT_STABLE and FULLSCREEN combined.
-            // These need API 19.
-            getWindow().getDecorView().setSystemUiVisibility(5380);
+        if (sdkVersion >= Build.VERSION_CODES.KITKAT) {
+            // These flags need API 19.
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN);
             final View decorView = getWindow().getDecorView();
 
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 public void onSystemUiVisibilityChange(int visibility) {
-                    // Bit 4 is SYSTEM_UI_FLAG_FULLSCREEN. When the system clears it, the full flag
-                    // set is applied again.
-                    if ((visibility & 4) == 0) {
-                        decorView.setSystemUiVisibility(5380);
+                    // When the system clears the fullscreen flag, the full flag set is applied again.
+                    if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
+                        decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_FULLSCREEN);
                     }
                 }
             });
@@ -1678,7 +1672,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     }
 
     public boolean hasRecordPermission() {
-        return ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.RECORD_AUDIO") == 0;
+        return ContextCompat.checkSelfPermission(getApplicationContext(), "android.permission.RECORD_AUDIO") == PackageManager.PERMISSION_GRANTED;
     }
 
     public void showNoNetworkError() {
@@ -1799,8 +1793,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 dialog.dismiss();
                 Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                 intent.setData(Uri.parse("package:" + getPackageName()));
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivityForResult(intent, 0);
             }
         });
@@ -1824,8 +1817,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         PackageManager pm = getPackageManager();
         packageInstalled = false;
         try {
-            // Flag 1 is GET_ACTIVITIES. Only whether the lookup throws matters.
-            pm.getPackageInfo(packageName, 1);
+            // Only whether the lookup throws matters.
+            pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
             packageInstalled = true;
         } catch (PackageManager.NameNotFoundException e) {
             packageInstalled = false;
@@ -2070,7 +2063,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
 
     @Override
     public void onEndOfSpeech() {
-        this.startText.setTextColor(Color.rgb(0, 0, 0));
+        this.startText.setTextColor(Color.BLACK);
         this.startText.setTextSize(35.0f);
         this.startText.setText(getString(R.string.strTitleB));
         this.sttRegion.setVisibility(View.INVISIBLE);
@@ -2144,7 +2137,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             }
             if (allGranted) {
                 for (int i : grantResults) {
-                    if (i != 0) {
+                    if (i != PackageManager.PERMISSION_GRANTED) {
                         showPermissionAlert(getString(R.string.strNeedMicPermission));
                         return;
                     }
@@ -2233,9 +2226,9 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     protected void onStart() {
         super.onStart();
         lifecycleTag = "onStart";
-        // 1 is Configuration.ORIENTATION_PORTRAIT. Any other orientation hides the action bar,
-        // goes immersive and lets the player fill the height.
-        if (getResources().getConfiguration().orientation == 1) {
+        // Any orientation other than portrait hides the action bar, goes immersive and lets the
+        // player fill the height.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             actionBar.setVisibility(View.VISIBLE);
         } else {
             actionBar.setVisibility(View.GONE);
