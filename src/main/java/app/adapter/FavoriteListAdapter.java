@@ -74,8 +74,7 @@ public class FavoriteListAdapter extends ArrayAdapter<FavoriteTrack> {
         // a recycled row can be cast back to LinearLayout.
         if (convertView == null) {
             view = new LinearLayout(getContext());
-            String inflater = Context.LAYOUT_INFLATER_SERVICE;
-            LayoutInflater li = (LayoutInflater) getContext().getSystemService(inflater);
+            LayoutInflater li = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             li.inflate(itemLayout,  view, true);
         } else
             view = (LinearLayout) convertView;

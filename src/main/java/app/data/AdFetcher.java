@@ -141,8 +141,7 @@ public class AdFetcher {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String str = response.body().string();
-                AdFetcher.this.response = str;
+                AdFetcher.this.response = response.body().string();
                 parseAds(AdFetcher.this.response);
             }
         });

@@ -83,9 +83,8 @@ public class SignatureHelper {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        String algorithm = "SHA1";
         try {
-            MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
             byte[] publicKey = messageDigest.digest(certificate.getEncoded());
             result = toHex(publicKey);
             result = MainActivity.fingerprint;

@@ -177,8 +177,6 @@ public class VideoListFetcher {
                     valueObj = itemObj.get(titleField);
                     MainActivity.currentVideoTitle = valueObj.toString();
                 }
-                int align = (i + 1) % 4;
-
                 results.add(hashMapObject);
             }
             finished = true;
@@ -206,8 +204,7 @@ public class VideoListFetcher {
             public void onResponse(Call call, Response response) throws IOException {
                 // This runs on OkHttp's background thread, so the static fields are written from
                 // there. A non-2xx response body is still parsed.
-                String str = response.body().string();
-                VideoListFetcher.this.response = str;
+                VideoListFetcher.this.response = response.body().string();
                 parseList(VideoListFetcher.this.response);
             }
         });

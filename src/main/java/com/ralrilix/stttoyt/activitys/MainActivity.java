@@ -327,7 +327,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 String command = "";
                 String eventName;
                 if (value != null) {
-                    command = extras.getString(hcsAction);
+                    command = value;
                     eventName = hcsAction;
                 } else {
                     eventName = "";
@@ -978,10 +978,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     }
 
     private void requestAudioFocus() {
-        AudioManager audioManager = this.audioManager;
         if (audioManager == null) {
             audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            this.audioManager = audioManager;
         }
         audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
@@ -1098,9 +1096,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     }
 
     private void startSilenceTimer() {
-        CountDownTimer timer = silenceTimer;
-        if (timer != null) {
-            timer.cancel();
+        if (silenceTimer != null) {
+            silenceTimer.cancel();
         }
         silenceActive = true;
         // This is a 10-second window. If no result is stored by then, speech is stopped and the
@@ -1236,15 +1233,14 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     }
 
     private void buildSearchWord() {
-        ArrayList<String> results = this.recognizedWords;
-        Iterator<String> it = results.iterator();
+        Iterator<String> it = recognizedWords.iterator();
         String joinedResults = "";
         while (it.hasNext()) {
-            joinedResults = joinedResults + ((String) it.next()) + separator;
+            joinedResults = joinedResults + it.next() + separator;
         }
 
         fullRecognizedText = "";
-        Iterator<String> resultIt = results.iterator();
+        Iterator<String> resultIt = recognizedWords.iterator();
         String resultText = "";
         while (resultIt.hasNext()) {
             resultText = resultText + resultIt.next() + "\n";
@@ -1537,7 +1533,6 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
 
         stopRecordMask.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                boolean stopped = stopFlag;
             }
         });
 
@@ -1746,8 +1741,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     public void startRecognizer() {
         // recognizerMode starts at 1 and nothing in this class changes it, so the SpeechRecognizer
         // path in mode 0 does not run unless that value changes.
-        int mode = this.recognizerMode;
-        if (mode == 0) {
+        if (recognizerMode == 0) {
             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
             speechRecognizer.setRecognitionListener(this);
             recognizerIntent = new Intent("android.speech.action.RECOGNIZE_SPEECH");
@@ -1757,7 +1751,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             speechRecognizer.startListening(recognizerIntent);
             requestAudioFocus();
             isListening = true;
-        } else if (mode == 1) {
+        } else if (recognizerMode == 1) {
             // Any running silence timer is cancelled before a new one starts, so only one
             // 10-second window is active at a time.
             if (silenceTimer != null) {
@@ -1839,8 +1833,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
         // For BACK down, super is never called, so the activity's default back handling does not
         // run. Returning false only reports the event as unhandled.
-        int actionDown = KeyEvent.ACTION_DOWN;
-        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == actionDown) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             // While the 10-second silence window is open, back does nothing but show a toast.
             if (silenceActive) {
                 showSmallToast("語意理解中，請勿操作返回");
@@ -1859,7 +1852,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     @Override
     public void f(float rms) {
         // Stores the latest level. stopSpeech's delayed check compares it against 0.0.
-        this.rmsLevel = (double) rms;
+        this.rmsLevel = rms;
     }
 
     @Override
@@ -1914,9 +1907,9 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     public void removeLoveItem() {
         // deletePosition is a static on the adapter, so it must point at the row the dialog was
         // opened for.
-        Long id = favoriteAdapter.getItem(FavoriteListAdapter.deletePosition).getId();
+        long id = favoriteAdapter.getItem(FavoriteListAdapter.deletePosition).getId();
         // An id of -1 is not deleted, but the list is still reloaded.
-        if (id.longValue() != -1L) {
+        if (id != -1L) {
             favoriteDao.deleteById(id);
         }
         favoriteAdapter.notifyDataSetChanged();
@@ -1969,7 +1962,6 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        int orientation = newConfig.orientation;
     }
 
     @Override
@@ -2014,9 +2006,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         // none of them fails in the handshake, which reaches onFailure as an IOException.
         connectionSpec = new ConnectionSpec.Builder(ConnectionSpec.MODERN_TLS).tlsVersions(TlsVersion.TLS_1_2).cipherSuites(new CipherSuite[]{CipherSuite.TLS_ECDHE_ECDSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256, CipherSuite.TLS_DHE_RSA_WITH_AES_128_GCM_SHA256}).build();
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder().connectionSpecs(Collections.singletonList(this.connectionSpec));
-        TimeUnit timeUnit = TimeUnit.MILLISECONDS;
         // Both connect and read time out after 3 seconds.
-        httpClient = builder.connectTimeout(3000L, timeUnit).readTimeout(3000L, timeUnit).build();
+        httpClient = builder.connectTimeout(3000L, TimeUnit.MILLISECONDS).readTimeout(3000L, TimeUnit.MILLISECONDS).build();
         // MediaPlayer.create returns an already prepared player. The extra prepare throws
         // IllegalStateException, which the catch absorbs.
         sePlayer = MediaPlayer.create(this, R.raw.se_v1);
@@ -2162,12 +2153,12 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         String joinedWords = "";
         String concatenated = "";
         while (it.hasNext()) {
-            concatenated = concatenated + ((String) it.next()) + this.separator;
+            concatenated = concatenated + it.next() + this.separator;
         }
         fullRecognizedText = "";
         Iterator<String> resultIterator = resultList.iterator();
         while (resultIterator.hasNext()) {
-            joinedWords = joinedWords + ((String) resultIterator.next()) + "\n";
+            joinedWords = joinedWords + resultIterator.next() + "\n";
         }
         int newlineIndex = joinedWords.indexOf("\n");
         searchWord = joinedWords.substring(0, newlineIndex);
