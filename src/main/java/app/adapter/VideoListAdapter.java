@@ -102,16 +102,16 @@ public class VideoListAdapter extends BaseAdapter {
                 // The id 1 is never stored, because insert leaves it out and overwrites it with
                 // the new row id. Every tap adds another row; there is no duplicate check here.
                 FavoriteTrack track = new FavoriteTrack(1,title,trackId,new Date().getTime());
-                FavoriteDao trx = new FavoriteDao(context);
-                trx.insert(track);
+                FavoriteDao favoriteDao = new FavoriteDao(context);
+                favoriteDao.insert(track);
             }
         });
         ivHeartRed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 FavoriteTrack track = new FavoriteTrack(1,title,trackId,new Date().getTime());
-                FavoriteDao trx = new FavoriteDao(context);
-                trx.insert(track);
+                FavoriteDao favoriteDao = new FavoriteDao(context);
+                favoriteDao.insert(track);
             }
         });
         // Both views are set visible on every bind, because rows are recycled.

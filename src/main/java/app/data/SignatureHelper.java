@@ -24,14 +24,14 @@ public class SignatureHelper {
     private String cachedSignature = null;
     public static String signatureTail;
     public static String signatureHead;
-    private String codePrefix;
+    private String charsetName;
 
     /**
-     * codePrefix must be read before readSignature, because its length sets the substring bounds
+     * charsetName must be read before readSignature, because its length sets the substring bounds
      * used there.
      */
     public SignatureHelper(Context context) {
-        this.codePrefix = context.getString(R.string.strCode);
+        this.charsetName = context.getString(R.string.strCode);
         this.context = context;
     	this.signatureHash = readSignature();
     }
@@ -85,14 +85,14 @@ public class SignatureHelper {
         }
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("SHA1");
-            byte[] publicKey = messageDigest.digest(certificate.getEncoded());
-            result = toHex(publicKey);
+            byte[] digest = messageDigest.digest(certificate.getEncoded());
+            result = toHex(digest);
             result = MainActivity.fingerprint;
-            // With colons removed and prefix length n, the tail is characters n..20 and the head
-            // is characters 0..36-n. For example, n=5 gives 16 and 32 characters: a 16-byte IV and
-            // a 32-byte AES key when each character encodes to one byte.
-            signatureTail = result.replace(":", "").substring(codePrefix.length(), 21);
-            signatureHead = result.replace(":", "").substring(0, 37 - codePrefix.length());
+            // With colons removed and a charset name of length n, the tail is characters n..20 and
+            // the head is characters 0..36-n. For example, n=5 gives 16 and 32 characters: a
+            // 16-byte IV and a 32-byte AES key when each character encodes to one byte.
+            signatureTail = result.replace(":", "").substring(charsetName.length(), 21);
+            signatureHead = result.replace(":", "").substring(0, 37 - charsetName.length());
         } catch (NoSuchAlgorithmException ex) {
             ex.printStackTrace();
         } catch (CertificateEncodingException ex) {

@@ -44,29 +44,29 @@ public class VideoListFetcher {
     public static ArrayList<HashMap<String, Object>> results;
 
     private String baseUrl;
-    private String keyParam;
-    private String cannerParam;
-    private String hostParam;
+    private String maxResultsParam;
+    private String separator;
+    private String maxResultsValue;
     private String tokenParam;
     private String sourceParam;
     private String langParam;
     private String maxResults;
-    private String orderParam;
-    private String typeParam;
+    private String keyParam;
+    private String apiKey;
     private String regionParam;
     private String languageParam;
     private String countryParam;
 
     private String listKey;
-    private String snippetKey;
+    private String idKey;
     private String itemKey;
     private String titleKey;
     private String titleField;
-    private String thumbKey;
-    private String thumbField;
-    private String metaKey;
-    private String linkKey;
-    private String linkField;
+    private String trackIdKey;
+    private String trackIdField;
+    private String thumbnailsKey;
+    private String imageUrlKey;
+    private String urlField;
     private String extraKey;
 
     private ConnectionSpec spec;
@@ -86,26 +86,26 @@ public class VideoListFetcher {
 
         // If decryption fails, decode returns its input unchanged, so these fields then hold the
         // raw resource text.
-        cannerParam = CryptoHelper.decode(context.getString(R.string.strCanner));
+        separator = CryptoHelper.decode(context.getString(R.string.strCanner));
         sourceParam = CryptoHelper.decode(context.getString(R.string.strGvA));
         itemKey = CryptoHelper.decode(context.getString(R.string.strGvB));
         listKey = CryptoHelper.decode(context.getString(R.string.strGvC));
-        snippetKey = CryptoHelper.decode(context.getString(R.string.strGvD));
-        thumbKey = CryptoHelper.decode(context.getString(R.string.strGvE));
-        thumbField = CryptoHelper.decode(context.getString(R.string.strGvF));
+        idKey = CryptoHelper.decode(context.getString(R.string.strGvD));
+        trackIdKey = CryptoHelper.decode(context.getString(R.string.strGvE));
+        trackIdField = CryptoHelper.decode(context.getString(R.string.strGvF));
         titleKey = CryptoHelper.decode(context.getString(R.string.strGvG));
         titleField = CryptoHelper.decode(context.getString(R.string.strGvH));
-        metaKey = CryptoHelper.decode(context.getString(R.string.strGvI));
+        thumbnailsKey = CryptoHelper.decode(context.getString(R.string.strGvI));
         extraKey = CryptoHelper.decode(context.getString(R.string.strGvJ));
-        linkKey = CryptoHelper.decode(context.getString(R.string.strGvK));
-        linkField = CryptoHelper.decode(context.getString(R.string.strGvL));
-        hostParam = CryptoHelper.decode(context.getString(R.string.strMaH));
+        imageUrlKey = CryptoHelper.decode(context.getString(R.string.strGvK));
+        urlField = CryptoHelper.decode(context.getString(R.string.strGvL));
+        maxResultsValue = CryptoHelper.decode(context.getString(R.string.strMaH));
 
         baseUrl = CryptoHelper.decode(context.getString(R.string.strYUUrl));
-        keyParam = CryptoHelper.decode(context.getString(R.string.strYUO));
+        maxResultsParam = CryptoHelper.decode(context.getString(R.string.strYUO));
         maxResults = CryptoHelper.decode(context.getString(R.string.maxResultsNumber));
-        orderParam = CryptoHelper.decode(context.getString(R.string.strYUT));
-        typeParam = CryptoHelper.decode(context.getString(R.string.strYK_A));
+        keyParam = CryptoHelper.decode(context.getString(R.string.strYUT));
+        apiKey = CryptoHelper.decode(context.getString(R.string.strYK_A));
         tokenParam = CryptoHelper.decode(context.getString(R.string.strYUTh));
         regionParam = CryptoHelper.decode(context.getString(R.string.strYUN));
         languageParam = CryptoHelper.decode(context.getString(R.string.strYUTe));
@@ -154,23 +154,23 @@ public class VideoListFetcher {
             }
             for (int i = 0; i < jsonObjectItems.length(); i++) {
                 HashMap<String, Object> hashMapObject = new HashMap<String, Object>();
-                JSONObject svcObject = jsonObjectItems.getJSONObject(i);
+                JSONObject entry = jsonObjectItems.getJSONObject(i);
 
                 // A missing key or wrong type throws JSONException. That marks the whole response
                 // failed, but keeps the items already added.
-                JSONObject snippetObj = svcObject.getJSONObject(snippetKey);
-                Object valueObj = snippetObj.get(thumbField);
-                hashMapObject.put(thumbKey, valueObj);
+                JSONObject idObj = entry.getJSONObject(idKey);
+                Object valueObj = idObj.get(trackIdField);
+                hashMapObject.put(trackIdKey, valueObj);
 
-                JSONObject itemObj = svcObject.getJSONObject(itemKey);
+                JSONObject itemObj = entry.getJSONObject(itemKey);
                 valueObj = itemObj.get(titleField);
                 hashMapObject.put(titleKey, valueObj);
 
-                JSONObject metaObj = itemObj.getJSONObject(metaKey);
+                JSONObject thumbnailsObj = itemObj.getJSONObject(thumbnailsKey);
                 // "default" is a literal key, not one of the decoded config strings.
-                JSONObject linkObj = metaObj.getJSONObject("default");
-                valueObj = linkObj.get(linkField);
-                hashMapObject.put(linkKey, valueObj);
+                JSONObject defaultObj = thumbnailsObj.getJSONObject("default");
+                valueObj = defaultObj.get(urlField);
+                hashMapObject.put(imageUrlKey, valueObj);
 
                 // Only the first title is stored, and only while the current title is still empty.
                 if (TextUtils.isEmpty(MainActivity.currentVideoTitle)) {
@@ -191,7 +191,7 @@ public class VideoListFetcher {
         response = "";
         // All parts are concatenated without URL encoding, so queryParam must already be safe to
         // use in a URL.
-        String url = baseUrl + queryParam + "&" + keyParam + hostParam + "&" + orderParam + typeParam + "&" + tokenParam + cannerParam + itemKey + "&" + regionParam + "&" + languageParam;
+        String url = baseUrl + queryParam + "&" + maxResultsParam + maxResultsValue + "&" + keyParam + apiKey + "&" + tokenParam + separator + itemKey + "&" + regionParam + "&" + languageParam;
         Request request = new Request.Builder().url(url).build();
         client.newCall(request).enqueue(new Callback() {
             @Override

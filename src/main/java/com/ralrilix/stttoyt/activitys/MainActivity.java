@@ -110,9 +110,9 @@ import okhttp3.Response;
 import okhttp3.TlsVersion;
 
 public class MainActivity extends AppCompatActivity implements RecognitionListener, h, i {
-    public static String lookupFirst;
+    public static String lookupTrackId;
     public static String videoIdKey;
-    public static String lookupSecond;
+    public static String lookupArtist;
     public static String deviceId = "";
     public static boolean stopFlag;
     public static boolean handCoverActive;
@@ -141,8 +141,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     public static String currentVideoId;
     public static String currentVideoTitle;
     public static String youtubeSearchUrl;
-    public static String searchKeyOrder;
-    public static String searchKeyType;
+    public static String maxResultsParam;
+    public static String keyParam;
     public static String displayLanguage;
     public static String searchKeyThumb;
     public static int screenWidthDp;
@@ -350,7 +350,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             }
         }
     };
-    public BroadcastReceiver saveExtraResult = new BroadcastReceiver() {
+    public BroadcastReceiver stopRecognizerReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             intent.getStringExtra("message");
@@ -538,8 +538,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         initYouTubePlayer();
         youtubeSearchUrl = decryptString(getString(R.string.strYUUrl));
-        searchKeyOrder = decryptString(getString(R.string.strYUO));
-        searchKeyType = decryptString(getString(R.string.strYUT));
+        maxResultsParam = decryptString(getString(R.string.strYUO));
+        keyParam = decryptString(getString(R.string.strYUT));
         searchKeyThumb = decryptString(getString(R.string.strYUTh));
         searchKeyFields = decryptString(getString(R.string.strYUF));
         searchKeySize = decryptString(getString(R.string.strYUS));
@@ -693,9 +693,9 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         });
     }
 
-    public static String errorCodeToMessage(int i12) {
+    public static String errorCodeToMessage(int errorCode) {
         // Any other code gets the generic retry text.
-        return i12 != SpeechRecognizer.ERROR_NETWORK_TIMEOUT ? i12 != SpeechRecognizer.ERROR_NETWORK ? i12 != SpeechRecognizer.ERROR_AUDIO ? i12 != SpeechRecognizer.ERROR_SERVER ? i12 != SpeechRecognizer.ERROR_CLIENT ? i12 != SpeechRecognizer.ERROR_SPEECH_TIMEOUT ? i12 != SpeechRecognizer.ERROR_NO_MATCH ? i12 != SpeechRecognizer.ERROR_RECOGNIZER_BUSY ? i12 != SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS ? "Didn't understand, please try again." : "Insufficient permissions" : "RecognitionService busy" : "No match" : "No speech input" : "Client side error" : "error from server" : "Audio recording error" : "Network error" : "Network timeout";
+        return errorCode != SpeechRecognizer.ERROR_NETWORK_TIMEOUT ? errorCode != SpeechRecognizer.ERROR_NETWORK ? errorCode != SpeechRecognizer.ERROR_AUDIO ? errorCode != SpeechRecognizer.ERROR_SERVER ? errorCode != SpeechRecognizer.ERROR_CLIENT ? errorCode != SpeechRecognizer.ERROR_SPEECH_TIMEOUT ? errorCode != SpeechRecognizer.ERROR_NO_MATCH ? errorCode != SpeechRecognizer.ERROR_RECOGNIZER_BUSY ? errorCode != SpeechRecognizer.ERROR_INSUFFICIENT_PERMISSIONS ? "Didn't understand, please try again." : "Insufficient permissions" : "RecognitionService busy" : "No match" : "No speech input" : "Client side error" : "error from server" : "Audio recording error" : "Network error" : "Network timeout";
     }
 
     private void volumeUp() {
@@ -918,11 +918,11 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         // getBytes uses the platform default charset, UTF-8 on Android, so the byte and char
         // counts match only for pure ASCII text. All three branches produce the same URL.
         if (searchWord.getBytes().length == searchWord.length()) {
-            requestUrl = youtubeSearchUrl + searchQuery + "&" + searchKeyOrder + 5 + "&" + searchKeyType + keyList[0];
+            requestUrl = youtubeSearchUrl + searchQuery + "&" + maxResultsParam + 5 + "&" + keyParam + keyList[0];
         } else if (systemLanguage.contains(chineseLanguageName)) {
-            requestUrl = youtubeSearchUrl + searchQuery + "&" + searchKeyOrder + 5 + "&" + searchKeyType + keyList[0];
+            requestUrl = youtubeSearchUrl + searchQuery + "&" + maxResultsParam + 5 + "&" + keyParam + keyList[0];
         } else {
-            requestUrl = youtubeSearchUrl + searchQuery + "&" + searchKeyOrder + 5 + "&" + searchKeyType + keyList[0];
+            requestUrl = youtubeSearchUrl + searchQuery + "&" + maxResultsParam + 5 + "&" + keyParam + keyList[0];
         }
         requestUrl = requestUrl + "&" + searchKeyThumb + "&" + searchKeyNumber + "&" + searchKeyTerm;
         Request request = new Request.Builder().url(requestUrl).build();
@@ -2046,7 +2046,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
             // Both receivers were normally already unregistered in onPause, so these calls throw
             // and the catch also skips the stopService below.
             unregisterReceiver(playbackReceiver);
-            unregisterReceiver(saveExtraResult);
+            unregisterReceiver(stopRecognizerReceiver);
             stopService(new Intent(getApplicationContext(), HandCoverService.class));
         } catch (Exception ex) {
         }
@@ -2064,9 +2064,9 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     }
 
     @Override
-    public void onError(int i) {
+    public void onError(int error) {
         isListening = false;
-        errorMessage = errorCodeToMessage(i);
+        errorMessage = errorCodeToMessage(error);
         stopRecognizerListening();
         String message = errorMessage;
         // These == comparisons work only because errorCodeToMessage returns these same string
@@ -2086,7 +2086,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     }
 
     @Override
-    public void onEvent(int i, Bundle bundle) {
+    public void onEvent(int eventType, Bundle params) {
     }
 
     @Override
@@ -2106,7 +2106,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         isSdkAtLeast();
         try {
             unregisterReceiver(this.playbackReceiver);
-            unregisterReceiver(this.saveExtraResult);
+            unregisterReceiver(this.stopRecognizerReceiver);
         } catch (Exception ex) {
         }
         // The hand cover service is stopped every time the activity pauses, not only on destroy.
@@ -2127,8 +2127,8 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
                 allGranted = false;
             }
             if (allGranted) {
-                for (int i : grantResults) {
-                    if (i != PackageManager.PERMISSION_GRANTED) {
+                for (int grantResult : grantResults) {
+                    if (grantResult != PackageManager.PERMISSION_GRANTED) {
                         showPermissionAlert(getString(R.string.strNeedMicPermission));
                         return;
                     }
@@ -2175,7 +2175,7 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
         // Receivers registered here are unregistered in onPause. Unregistering one that is not
         // registered throws IllegalArgumentException, so onPause and onDestroy wrap the calls in
         // try.
-        registerReceiver(saveExtraResult, new IntentFilter(this.stopRecognizerAction));
+        registerReceiver(stopRecognizerReceiver, new IntentFilter(this.stopRecognizerAction));
         try {
             registerReceiver(playbackReceiver, new IntentFilter(actionSongPlay));
         } catch (Exception ex) {
@@ -2299,16 +2299,16 @@ public class MainActivity extends AppCompatActivity implements RecognitionListen
     }
 
     public void startSearch() {
-        lookupFirst = "";
-        lookupSecond = "";
+        lookupTrackId = "";
+        lookupArtist = "";
         this.listenLogDao = new ListenLogDao(getApplicationContext());
         if (this.listenLogDao.count() > 0) {
             String trackInfo = this.listenLogDao.findTrackInfo(searchWord);
             // Both split elements are read only after contains(separator) passes. A record that
             // ends in the separator still splits to a single element, so index 1 would throw.
             if (!TextUtils.isEmpty(trackInfo) && trackInfo.contains(this.separator)) {
-                lookupFirst = trackInfo.split(this.separator)[0];
-                lookupSecond = trackInfo.split(this.separator)[1];
+                lookupTrackId = trackInfo.split(this.separator)[0];
+                lookupArtist = trackInfo.split(this.separator)[1];
             }
         }
         String word = searchWord;
